@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.parse.ParsePushBroadcastReceiver;
 import com.quarotor.branded.BrandedApplication;
@@ -145,8 +146,7 @@ public class ParseReceiver extends ParsePushBroadcastReceiver {
                         playDefaultSound = !json.getString("sound").equals("push-sound.wav");
                     }
                     // The image loads asynchronously and the notification is posted from the
-                    // callback. Only onLoadingComplete is overridden, so a failed load posts
-                    // nothing.
+                    // callback. A failed load posts it without the picture.
                     if (json.has("media-url")) {
                         final DisplayImageOptions options = new DisplayImageOptions.Builder()
                                 .bitmapConfig(Bitmap.Config.ARGB_8888).cacheOnDisk(true).build();
@@ -167,6 +167,13 @@ public class ParseReceiver extends ParsePushBroadcastReceiver {
                                     if (finalMessage != null) {
                                         generateNotification(context, intent, finalTitle, finalMessage, null, finalUseCustomNotificationSound, finalPlayDefaultSound);
                                     }
+                                }
+                            }
+
+                            @Override
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                if (finalMessage != null) {
+                                    generateNotification(context, intent, finalTitle, finalMessage, null, finalUseCustomNotificationSound, finalPlayDefaultSound);
                                 }
                             }
                         });

@@ -97,18 +97,27 @@ public class ParseReceiverTest {
         assertEquals(Notification.DEFAULT_VIBRATE, muted.defaults);
     }
 
-    @Test
-    public void pushWithMediaUrlShowsPicture() throws InterruptedException {
-        List<Notification> posted = push("{\"alert\":\"Look\",\"media-url\":\"drawable://" + R.drawable.ic_notification + "\"}");
+    private List<Notification> pushWithImage(String mediaUrl) throws InterruptedException {
+        List<Notification> posted = push("{\"alert\":\"Look\",\"media-url\":\"" + mediaUrl + "\"}");
         // Universal Image Loader decodes on its own threads and posts back to the main looper.
         for (int i = 0; i < 100 && posted.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             posted = shadowOf(notificationManager).getAllNotifications();
         }
+        return posted;
+    }
+
+    @Test
+    public void pushWithMediaUrlShowsPictureOrTextWhenItFails() throws InterruptedException {
+        List<Notification> posted = pushWithImage("drawable://" + R.drawable.ic_notification);
         assertEquals(2, posted.size());
         assertNotNull(posted.get(0).getLargeIcon());
         assertNotNull(posted.get(0).extras.getParcelable(Notification.EXTRA_PICTURE));
+        notificationManager.cancelAll();
+        posted = pushWithImage("file:///missing/picture.png");
+        assertEquals(2, posted.size());
+        assertEquals("Look", text(posted.get(0), Notification.EXTRA_BIG_TEXT));
     }
 
     @Test
