@@ -172,9 +172,7 @@ public class ParseReceiver extends ParsePushBroadcastReceiver {
 
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                if (finalMessage != null) {
-                                    generateNotification(context, intent, finalTitle, finalMessage, null, finalUseCustomNotificationSound, finalPlayDefaultSound);
-                                }
+                                onLoadingComplete(imageUri, view, null);
                             }
                         });
                     } else {
