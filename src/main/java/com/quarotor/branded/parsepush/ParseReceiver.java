@@ -60,21 +60,21 @@ public class ParseReceiver extends ParsePushBroadcastReceiver {
                 String pushStatusId = json.optString("pushStatusId");
                 if (deepLink != null && message != null) {
 
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("message", Utility.truncate(message, 97));
-                    bundle1.putString("url", Utility.truncate(deepLink, 97));
-                    bundle1.putString("source", "push_notification");
+                    Bundle tapBundle = new Bundle();
+                    tapBundle.putString("message", Utility.truncate(message, 97));
+                    tapBundle.putString("url", Utility.truncate(deepLink, 97));
+                    tapBundle.putString("source", "push_notification");
                     if (pushStatusId != null && !pushStatusId.isEmpty()) {
-                        bundle1.putString("alert_id", pushStatusId);
+                        tapBundle.putString("alert_id", pushStatusId);
                     }
-                    FirebaseAnalytics.getInstance(context).logEvent("push_notification_tap", bundle1);
+                    FirebaseAnalytics.getInstance(context).logEvent("push_notification_tap", tapBundle);
 
                     // A chat deep link also logs a live_chat entry event alongside the tap event.
                     if (deepLink.startsWith("app://chat")) {
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("action", "entry");
-                        bundle2.putString("origin", "message push");
-                        FirebaseAnalytics.getInstance(context).logEvent("live_chat", bundle2);
+                        Bundle chatBundle = new Bundle();
+                        chatBundle.putString("action", "entry");
+                        chatBundle.putString("origin", "message push");
+                        FirebaseAnalytics.getInstance(context).logEvent("live_chat", chatBundle);
                     }
                 }
 
